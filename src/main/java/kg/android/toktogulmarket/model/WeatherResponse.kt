@@ -1,0 +1,8 @@
+package kg.android.toktogulmarket.model
+
+/**
+ * Wraps a single Forecast; the whole response carries nothing else.
+ */
+data class WeatherResponse (
+        val forecast: Forecast
+)
