@@ -88,9 +88,8 @@ class ServiceRepository : MVPContract.ServicesRepository {
                 }
             }
 
-            // A transport failure does not call onAppVersionGetFailed, so a caller gets neither
-            // success nor failure when the network is down.
             override fun onFailure(call: Call<Version>, t: Throwable) {
+                listener.onAppVersionGetFailed()
                 Log.d(TAG, "onFailure1: $t")
             }
         })

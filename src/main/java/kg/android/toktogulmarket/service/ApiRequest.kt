@@ -25,8 +25,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class ApiRequest {
-    val API_URL = "http://market-backend.example/api/"
-    val WEATHER_URL = "https://api.weatherapi.com/v1/"
+    val API_URL = System.getProperty("api.url", "http://market-backend.example/api/")
+    val WEATHER_URL = System.getProperty("weather.url", "https://api.weatherapi.com/v1/")
     val TAG = "AppRequests"
     private  val gson = GsonBuilder().setLenient().setDateFormat("yyyy-MM-dd").create()
     private val retrofitBuilder = Retrofit.Builder().baseUrl(API_URL).addConverterFactory(

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kg.android.toktogulmarket.R
-import kg.android.toktogulmarket.adapter.CategoriesListAdapter
+import kg.android.toktogulmarket.adapter.CategoriesAdapter
 import kg.android.toktogulmarket.model.Category
 import kg.android.toktogulmarket.presenter.CategoriesPresenter
 import kg.android.toktogulmarket.presenter.MVPContract
@@ -31,7 +31,7 @@ class CategoriesFragment : Fragment(), MVPContract.CategoriesView {
      * after onCreateView has set both.
      */
     override fun initCategories(categories: ArrayList<Category>) {
-        val adapter = CategoriesListAdapter(mContext, categories) {
+        val adapter = CategoriesAdapter(mContext, categories) {
             val categoryAdsFragment = CategoryAdsFragment()
             val bundle = Bundle()
             bundle.putString("id", it.id.toString())

@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.miguelcatalan.materialsearchview.MaterialSearchView
 import kg.android.toktogulmarket.R
-import kg.android.toktogulmarket.adapter.AdsAdapter
+import kg.android.toktogulmarket.adapter.MainAdsAdapter
 import kg.android.toktogulmarket.model.Ad
 import kg.android.toktogulmarket.model.AdsResponse
 import kg.android.toktogulmarket.presenter.CategoryAdsPresenter
@@ -30,12 +30,12 @@ import kotlinx.android.synthetic.main.fragment_category_ads.view.*
 
 class CategoryAdsFragment : Fragment(),
                             MVPContract.CategoryAdsView,
-                            AdsAdapter.OnAdsClickCallback {
+                            MainAdsAdapter.OnAdsClickCallback {
 
     lateinit var rootView: View
     lateinit var categoryAdsPresenter: MVPContract.CategoryAdsPresenter
     lateinit var layoutManager: StaggeredGridLayoutManager
-    lateinit var adsAdapter: AdsAdapter
+    lateinit var adsAdapter: MainAdsAdapter
     // Renames the generated setter, which would otherwise clash with the Fragment id setter on the
     // JVM.
     @set:JvmName("setId")
@@ -313,7 +313,7 @@ class CategoryAdsFragment : Fragment(),
             addFragment(fragment)
         }
 
-        adsAdapter = AdsAdapter(mContext, arrayListOf(), adDetailsClickCallback)
+        adsAdapter = MainAdsAdapter(mContext, arrayListOf(), adDetailsClickCallback)
         layoutManager = StaggeredGridLayoutManager(
             2,
             StaggeredGridLayoutManager.VERTICAL

@@ -39,7 +39,6 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import com.miguelcatalan.materialsearchview.MaterialSearchView
 import kg.android.toktogulmarket.R
-import kg.android.toktogulmarket.adapter.AdsAdapter
 import kg.android.toktogulmarket.adapter.CategoriesAdapter
 import kg.android.toktogulmarket.adapter.MainAdsAdapter
 import kg.android.toktogulmarket.model.Ad
@@ -51,7 +50,7 @@ import kg.android.toktogulmarket.presenter.ClientMainPresenter
 import kg.android.toktogulmarket.presenter.MVPContract
 import kg.android.toktogulmarket.utils.PreferencesManager
 
-class ClientMainFragment : Fragment(), MVPContract.ClientMainView, AdsAdapter.OnAdsClickCallback
+class ClientMainFragment : Fragment(), MVPContract.ClientMainView, MainAdsAdapter.OnAdsClickCallback
 {
     private var nextPage = 1
     private var isSearched = false
@@ -343,6 +342,33 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView, AdsAdapter.On
             {
                 rootView.findViewById<DrawerLayout>(R.id.main_drawerlayout).closeDrawer(Gravity.LEFT, true)
                 shareAppLink()
+            }
+        })
+
+        sideView.findViewById<ConstraintLayout>(R.id.namaz_layout).setOnClickListener(object : View.OnClickListener
+        {
+            override fun onClick(v: View?)
+            {
+                rootView.findViewById<DrawerLayout>(R.id.main_drawerlayout).closeDrawer(Gravity.LEFT, true)
+                addFragment(NamazFragment())
+            }
+        })
+
+        sideView.findViewById<ConstraintLayout>(R.id.map_layout).setOnClickListener(object : View.OnClickListener
+        {
+            override fun onClick(v: View?)
+            {
+                rootView.findViewById<DrawerLayout>(R.id.main_drawerlayout).closeDrawer(Gravity.LEFT, true)
+                addFragment(MapFragment())
+            }
+        })
+
+        sideView.findViewById<ConstraintLayout>(R.id.developers_layout).setOnClickListener(object : View.OnClickListener
+        {
+            override fun onClick(v: View?)
+            {
+                rootView.findViewById<DrawerLayout>(R.id.main_drawerlayout).closeDrawer(Gravity.LEFT, true)
+                addFragment(DevelopersFragment())
             }
         })
     }
