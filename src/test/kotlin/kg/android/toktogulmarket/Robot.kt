@@ -1,6 +1,5 @@
 package kg.android.toktogulmarket
 
-import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -67,8 +66,6 @@ fun clickInLatestDialog(id: Int) {
     runUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(id) != null }
     ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
 }
-
-fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
 fun MainActivity.nextIntent(): Intent = shadowOf(this).nextStartedActivity
 
