@@ -19,38 +19,27 @@ import retrofit2.Response
 class AdsRepository : MVPContract.AdsRepository {
 
     /**
-     * The listener call for a 2xx response with a body; every other outcome is logged.
+     * The listener call for a 2xx response with a body; every other outcome is logged and goes to
+     * onFailed, which only page loads set.
      */
-    private fun <T> callback(onResult: (T) -> Unit) = object : Callback<T> {
+    private fun <T> callback(onFailed: () -> Unit = {}, onResult: (T) -> Unit) = object : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) {
             if (response.isSuccessful && response.body() != null) {
                 response.body()?.let { onResult(it) }
             } else {
                 Log.d(TAG, "onResponse1: ${response.code()}${response.message()}")
+                onFailed()
             }
         }
 
         override fun onFailure(call: Call<T>, t: Throwable) {
             Log.d(TAG, "onFailure1: $t")
+            onFailed()
         }
     }
 
     override fun getPageAds(page: Int, listener: MVPContract.OnPageAdsGetListener) {
-        ApiRequest().getPageAds(page, object : Callback<AdsResponse> {
-            override fun onResponse(call: Call<AdsResponse>, response: Response<AdsResponse>) {
-                if (response.isSuccessful && response.body() != null) {
-                    response.body()?.let { listener.onPageAdsGetFinished(it) }
-                } else {
-                    Log.d(TAG, "onResponse1: ${response.code()}${response.message()}")
-                    listener.onPageAdsGetFailed()
-                }
-            }
-
-            override fun onFailure(call: Call<AdsResponse>, t: Throwable) {
-                Log.d(TAG, "onFailure1: $t")
-                listener.onPageAdsGetFailed()
-            }
-        })
+        ApiRequest().getPageAds(page, callback<AdsResponse>({ listener.onPageAdsGetFailed() }) { listener.onPageAdsGetFinished(it) })
     }
 
     override fun getSortedAds(asc_or_desc: String, page: Int, listener: MVPContract.OnSortedAdsGetListener) {
