@@ -79,7 +79,7 @@ class AdDetailsTest {
     }
 
     @Test
-    fun detailsHideTheMissingPhonesAndTheSliderWithoutAnImageAndShowNegotiablePrice() {
+    fun detailsHideTheMissingOrEmptyPhonesAndTheSliderWithoutAnImageAndShowNegotiablePrice() {
         val activity = startApp()
         activity.openAd(4)
         assertEquals("15500 c", activity.shown(R.id.ad_detail_price))

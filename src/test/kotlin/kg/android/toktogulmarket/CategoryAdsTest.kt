@@ -29,7 +29,7 @@ class CategoryAdsTest {
     }
 
     @Test
-    fun categoriesListOpensTheCategorysAdsPagedWithRefresh() {
+    fun categoriesListOpensTheCategorysAdsPagedWithRefreshThatEndsASearch() {
         val activity = startApp()
         activity.openFromCategoriesList(2)
         assertEquals("Электроника", activity.view<Toolbar>(R.id.categoryads_toolbar).title)
@@ -40,8 +40,14 @@ class CategoryAdsTest {
         list.scrollBy(0, 10000)
         runUntil { activity.adsShown() == texts(adsOf(3)) }
 
+        // a refresh after a search pages through the whole category again
+        activity.menuItem(R.id.categoryads_toolbar, R.id.action_search)
+        activity.search(R.id.category_ads_searchview, "samsung")
+        runUntil { activity.adsShown().size == 1 }
         activity.pullToRefresh(R.id.categoryads_swipe)
-        runUntil { activity.adsShown() == texts(adsOf(3).take(5)) }
+        runUntil { activity.adsShown() == texts(adsOf(3).take(5)) && !list.isLayoutRequested }
+        list.scrollBy(0, 10000)
+        runUntil { activity.adsShown() == texts(adsOf(3)) }
     }
 
     @Test

@@ -3,6 +3,7 @@ package kg.android.toktogulmarket
 import android.app.AlertDialog
 import android.view.View
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import kg.android.toktogulmarket.model.Ad
@@ -10,6 +11,7 @@ import kg.android.toktogulmarket.model.AdsResponse
 import kg.android.toktogulmarket.model.Category
 import kg.android.toktogulmarket.model.Type
 import kg.android.toktogulmarket.utils.PreferencesManager
+import kg.android.toktogulmarket.view.AdDetailsFragment
 import kg.android.toktogulmarket.view.ClientMainFragment
 import kg.android.toktogulmarket.view.CurrencyFragment
 import kg.android.toktogulmarket.view.MainActivity
@@ -129,8 +131,14 @@ class MainScreenTest {
         val matching = activeAds.filter { "${it.get("title").asString} ${it.get("text").asString}".lowercase().contains("сатылат") }
         runUntil { activity.adsShown() == texts(matching.take(5)) }
         assertEquals(View.GONE, activity.view<View>(R.id.search_view).visibility)
+        val list = activity.view<RecyclerView>(R.id.client_main_recyclerview)
+        runUntil { list.findViewHolderForAdapterPosition(0) != null }
 
+        // a row tapped before the new first page comes opens the ad it shows
         activity.pullToRefresh(R.id.client_main_swipe)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        runUntil { (activity.screen as? AdDetailsFragment)?.view?.findViewById<TextView>(R.id.ad_detail_desc)?.text?.toString() == texts(matching)[0] }
+        activity.onBackPressed()
         runUntil { activity.adsShown() == texts(activeAds.take(5)) }
     }
 

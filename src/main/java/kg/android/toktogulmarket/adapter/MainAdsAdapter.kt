@@ -28,9 +28,7 @@ class MainAdsAdapter(private val context: Context,
         holder.bindItems(item, context)
 
         holder.itemView.setOnClickListener {
-            // The click reads ads[position] as it was at bind time; once the list changes without
-            // a rebind, that index can point at another ad or past the end.
-            onItemClickListener(ads[position])
+            onItemClickListener(item)
         }
 
     }

@@ -88,14 +88,13 @@ class AdDetailsFragment : Fragment(), MVPContract.AdDetailView {
         // Keeps the first ten characters of create_at and throws if the string is shorter.
         val date = ad.create_at.substring(0, 10)
         requireView().findViewById<TextView>(R.id.ad_detail_date).text = date
-        // The second phone is hidden when null or empty, but WhatsApp is hidden only when null, so
-        // an empty WhatsApp value stays visible.
+        // The second phone and WhatsApp are hidden when null or empty.
         if (ad.phone_2 != null && ad.phone_2 != "") {
             requireView().findViewById<TextView>(R.id.ad_detail_phone2).text = ad.phone_2.toString()
         } else {
             requireView().findViewById<TextView>(R.id.ad_detail_phone2).visibility = View.GONE
         }
-        if (ad.phone_whats_app != null) {
+        if (ad.phone_whats_app != null && ad.phone_whats_app != "") {
             requireView().findViewById<TextView>(R.id.ad_detail_whatsapp).text = ad.phone_whats_app
         } else {
             requireView().findViewById<TextView>(R.id.ad_detail_whatsapp).visibility = View.GONE

@@ -86,10 +86,13 @@ class CategoryAdsFragment : Fragment(),
                 // The request is sent before the list is cleared; the adapter is emptied here, and
                 // the response is appended later in initCategoryAds.
                 nextPage = 1
-                // Refresh always reloads the plain category list, but the search and sort flags
-                // are left as they were, so further paging follows the earlier mode.
+                // Refresh always reloads the plain category list, so later scroll loads call
+                // getCategoryAds.
                 categoryAdsPresenter.getCategoryAds(id_2, nextPage)
                 adsAdapter.clearAds()
+                isAsc = false
+                isDesc = false
+                isSearched = false
                 // The spinner is stopped at once rather than when data arrives; the progress bars
                 // show loading instead.
                 rootView.categoryads_swipe.isRefreshing = false
