@@ -61,6 +61,23 @@ class AdDetailsTest {
         assertEquals("tel: 996700111222", dial.data.toString())
         activity.view<View>(R.id.ad_detail_whatsapp).performClick()
         assertEquals("https://api.whatsapp.com/send?phone=996700111222", activity.nextIntent().data.toString())
+
+        // the answer for a screen already left is dropped; an ad the server no longer has ends the loading
+        activity.onBackPressed()
+        runUntil { activity.screen is ClientMainFragment }
+        val list = activity.view<RecyclerView>(R.id.client_main_recyclerview)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        activity.onBackPressed()
+        activity.supportFragmentManager.executePendingTransactions()
+        val gone = Host.server.ads.first { it.get("id") == activeAds[1].get("id") }
+        try {
+            gone.addProperty("is_active", false)
+            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            runUntil { activity.screen is AdDetailsFragment && !(activity.screen as AdDetailsFragment).dialog.isShowing }
+        } finally {
+            gone.addProperty("is_active", true)
+        }
     }
 
     @Test

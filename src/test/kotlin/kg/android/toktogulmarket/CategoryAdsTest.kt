@@ -1,5 +1,6 @@
 package kg.android.toktogulmarket
 
+import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -35,19 +36,27 @@ class CategoryAdsTest {
         assertEquals("Электроника", activity.view<Toolbar>(R.id.categoryads_toolbar).title)
         assertEquals(texts(adsOf(3).take(5)), activity.adsShown())
 
+        // pages answered before a refresh or a search is sent, but handed on after it, stay out
         val list = activity.view<RecyclerView>(R.id.categoryads_recyclerview)
         runUntil { !list.isLayoutRequested }
         list.scrollBy(0, 10000)
-        runUntil { activity.adsShown() == texts(adsOf(3)) }
-
-        // a refresh after a search pages through the whole category again
-        activity.menuItem(R.id.categoryads_toolbar, R.id.action_search)
+        Thread.sleep(1000)
+        activity.pullToRefresh(R.id.categoryads_swipe)
+        runUntil { activity.adsShown() == texts(adsOf(3).take(5)) }
+        activity.pullToRefresh(R.id.categoryads_swipe)
+        Thread.sleep(1000)
         activity.search(R.id.category_ads_searchview, "samsung")
         runUntil { activity.adsShown().size == 1 }
+        assertEquals(texts(adsOf(3).filter { it.get("id").asInt == 5 }), activity.adsShown())
+
+        // a refresh after a search pages through the whole category again, and no further
         activity.pullToRefresh(R.id.categoryads_swipe)
         runUntil { activity.adsShown() == texts(adsOf(3).take(5)) && !list.isLayoutRequested }
         list.scrollBy(0, 10000)
-        runUntil { activity.adsShown() == texts(adsOf(3)) }
+        runUntil { activity.adsShown() == texts(adsOf(3)) && !list.isLayoutRequested }
+        list.scrollBy(0, -10000)
+        list.scrollBy(0, 10000)
+        assertEquals(View.GONE, activity.view<View>(R.id.categoryads_page_progress).visibility)
     }
 
     @Test

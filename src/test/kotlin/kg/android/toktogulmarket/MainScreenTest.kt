@@ -1,6 +1,8 @@
 package kg.android.toktogulmarket
 
 import android.app.AlertDialog
+import android.content.ContextWrapper
+import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -31,6 +33,7 @@ class MainScreenTest {
     private fun MainActivity.scrollToEnd() {
         val scroll = view<NestedScrollView>(R.id.main_nestedscroll)
         runUntil { !scroll.isLayoutRequested && !scroll.getChildAt(0).isLayoutRequested }
+        scroll.scrollTo(0, 0)
         scroll.scrollTo(0, scroll.getChildAt(0).height)
     }
 
@@ -47,6 +50,10 @@ class MainScreenTest {
         assertEquals(data.getAsJsonObject("whats_app").get("phone").asString, PreferencesManager(activity).phone)
         assertEquals(16, PreferencesManager(activity).version)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
+
+        // an answer that comes while the app is in the background opens the list all the same
+        val hidden = Host.launch().pause().stop().saveInstanceState(Bundle())
+        runUntil { hidden.get().screen is ClientMainFragment }
     }
 
     @Test
@@ -56,11 +63,20 @@ class MainScreenTest {
             Host.server.version = 17
             val first = Host.launch().get()
             runUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
-            val prompt = ShadowAlertDialog.getLatestAlertDialog()
+            var prompt = ShadowAlertDialog.getLatestAlertDialog()
             assertNull(first.screen)
             (prompt as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
             runUntil { first.screen is ClientMainFragment }
             assertEquals(17, prefs.version)
+
+            // rotated before the answer, the new activity prompts; Back continues into the app
+            Host.server.version = 18
+            val rotated = Host.launch().apply { recreate() }.get()
+            runUntil { rotated.screen != null || (ShadowAlertDialog.getLatestAlertDialog()?.context as ContextWrapper?)?.baseContext === rotated }
+            assertNull(rotated.screen)
+            prompt = ShadowAlertDialog.getLatestAlertDialog()
+            prompt.onBackPressed()
+            runUntil { rotated.screen is ClientMainFragment }
 
             val same = Host.launch().get()
             runUntil { same.screen is ClientMainFragment }
@@ -96,15 +112,14 @@ class MainScreenTest {
         runUntil { activity.adsShown().size == 12 }
         assertEquals(texts(activeAds), activity.adsShown())
 
-        // past the last page the request fails: the spinner goes, the list stays
+        // past the last page nothing more is asked for: no spinner, the list stays
         activity.scrollToEnd()
-        assertEquals(View.VISIBLE, activity.view<ProgressBar>(R.id.page_progress).visibility)
-        runUntil { activity.view<ProgressBar>(R.id.page_progress).visibility == View.GONE }
+        assertEquals(View.GONE, activity.view<ProgressBar>(R.id.page_progress).visibility)
         assertEquals(12, activity.adsShown().size)
     }
 
     @Test
-    fun pagingAppendsOnlyWhenTheNextPageMovesForwardAndTheLastPageUntilTheCount() {
+    fun pagingAppendsOnlyTheAskedPageAndALastPageThatCompletesTheCount() {
         val activity = startApp()
         val fragment = activity.screen as ClientMainFragment
         val ad = Ad(99, "t", "paged", 5, "som", Category(1, "c", "i"), "2026-12-01T00:00:00", true, false, null,
@@ -112,8 +127,9 @@ class MainScreenTest {
         fun page(next: String?, count: Int) = AdsResponse(count, next, "", arrayListOf(ad, ad))
 
         fragment.initAllAds(page("http://h/api/ads?page=12", 30))
+        assertEquals(5, activity.adsShown().size)
+        fragment.initAllAds(page("http://h/api/ads?page=3", 30))
         assertEquals(7, activity.adsShown().size)
-        fragment.initAllAds(page("http://h/api/ads?page=12", 30))
         fragment.initAllAds(page("http://h/api/ads?page=3", 30))
         assertEquals(7, activity.adsShown().size)
         fragment.initAllAds(page(null, 9))
@@ -127,6 +143,9 @@ class MainScreenTest {
         val activity = startApp()
         activity.menuItem(R.id.client_main_toolbar, R.id.action_search)
         assertEquals(View.VISIBLE, activity.view<View>(R.id.search_view).visibility)
+        // a refreshed page 1, answered before the search is sent but handed on after it, stays out
+        activity.pullToRefresh(R.id.client_main_swipe)
+        Thread.sleep(1000)
         activity.search(R.id.search_view, "САТЫЛАТ")
         val matching = activeAds.filter { "${it.get("title").asString} ${it.get("text").asString}".lowercase().contains("сатылат") }
         runUntil { activity.adsShown() == texts(matching.take(5)) }
@@ -140,6 +159,16 @@ class MainScreenTest {
         runUntil { (activity.screen as? AdDetailsFragment)?.view?.findViewById<TextView>(R.id.ad_detail_desc)?.text?.toString() == texts(matching)[0] }
         activity.onBackPressed()
         runUntil { activity.adsShown() == texts(activeAds.take(5)) }
+
+        // so does the last page, answered before a refresh
+        activity.scrollToEnd()
+        runUntil { activity.adsShown().size == 10 }
+        activity.scrollToEnd()
+        Thread.sleep(1000)
+        activity.pullToRefresh(R.id.client_main_swipe)
+        runUntil { activity.adsShown() == texts(activeAds.take(5)) }
+        activity.scrollToEnd()
+        runUntil { activity.adsShown() == texts(activeAds.take(10)) }
     }
 
     @Test

@@ -20,4 +20,8 @@ class AdDetailPresenter(
     override fun onAdDetailsGetFinished(ad: Ad) {
         view.setAdDetail(ad)
     }
+
+    override fun onAdDetailsGetFailed() {
+        view.setAdDetailFailed()
+    }
 }

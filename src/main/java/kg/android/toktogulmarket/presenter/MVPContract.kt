@@ -128,6 +128,7 @@ interface MVPContract {
 
     interface AdDetailView {
         fun setAdDetail(ad: Ad)
+        fun setAdDetailFailed()
     }
 
     interface AdDetailPresenter {
@@ -175,8 +176,8 @@ interface MVPContract {
     }
 
     /**
-     * Separate from OnAdsGetListener because page loads are the only ad requests with a failure
-     * path.
+     * Separate from OnAdsGetListener because page loads are the only ad list requests with a
+     * failure path.
      */
     interface OnPageAdsGetListener {
         fun onPageAdsGetFinished(adsResponse: AdsResponse)
@@ -198,6 +199,7 @@ interface MVPContract {
 
     interface OnAdDetailGetListener {
         fun onAdDetailsGetFinished(ad: Ad)
+        fun onAdDetailsGetFailed()
     }
 
     interface OnInfoGetListener {

@@ -14,13 +14,13 @@ import retrofit2.Response
 
 /**
  * Each call goes to its ApiRequest counterpart; a 2xx with a body reaches the listener. Only page
- * loads and ad creation report failures, the others only log them.
+ * loads, ad details and ad creation report failures, the others only log them.
  */
 class AdsRepository : MVPContract.AdsRepository {
 
     /**
      * The listener call for a 2xx response with a body; every other outcome is logged and goes to
-     * onFailed, which only page loads set.
+     * onFailed, which only page loads and ad details set.
      */
     private fun <T> callback(onFailed: () -> Unit = {}, onResult: (T) -> Unit) = object : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) {
@@ -63,7 +63,7 @@ class AdsRepository : MVPContract.AdsRepository {
     }
 
     override fun getAdDetail(ad_id: String, listener: MVPContract.OnAdDetailGetListener) {
-        ApiRequest().getAdDetail(ad_id, callback<Ad> { listener.onAdDetailsGetFinished(it) })
+        ApiRequest().getAdDetail(ad_id, callback<Ad>({ listener.onAdDetailsGetFailed() }) { listener.onAdDetailsGetFinished(it) })
     }
 
     override fun createNewAd(createAd: CreateAd, listener: MVPContract.OnAdCreatedListener) {

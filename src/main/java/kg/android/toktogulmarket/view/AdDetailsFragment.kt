@@ -63,13 +63,24 @@ class AdDetailsFragment : Fragment(), MVPContract.AdDetailView {
 
         adDetailPresenter = AdDetailPresenter(this)
         adDetailPresenter.getAdDetail(id)
-        // Shown after the request starts and dismissed only in setAdDetail, so a request that
-        // never calls back leaves this non-cancelable dialog on screen.
+        // Shown after the request starts; dismissed when the ad or the failure comes back, or when
+        // the view goes.
         dialog.show()
         return rootView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        dialog.dismiss()
+    }
+
+    override fun setAdDetailFailed() {
+        dialog.dismiss()
+    }
+
     override fun setAdDetail(ad: Ad) {
+        // An answer that comes after the view is gone has nothing left to fill.
+        if (view == null) return
         requireView().findViewById<TextView>(R.id.ad_detail_phone1).text = ad.phone_1
         requireView().findViewById<TextView>(R.id.ad_detail_desc).text = ad.text
         requireView().findViewById<TextView>(R.id.ad_detail_views).text = ad.views_count.toString()

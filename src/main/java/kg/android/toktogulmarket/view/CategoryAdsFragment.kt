@@ -131,8 +131,8 @@ class CategoryAdsFragment : Fragment(),
                     val totalItemCount = layoutManager.itemCount
                     // With two spans, only the first span's first visible position is used; the
                     // next page is requested when the visible children reach the end of the loaded
-                    // items, e.g. 6 visible + first at 14 >= 20 items.
-                    if (visibleItemCount + firstVisibleItemPositions!![0] >= totalItemCount) {
+                    // items, e.g. 6 visible + first at 14 >= 20 items; none once nextPage is 0.
+                    if (visibleItemCount + firstVisibleItemPositions!![0] >= totalItemCount && nextPage != 0) {
                         // The active mode decides which request continues paging: search wins over
                         // ascending, ascending over descending, otherwise the plain category list.
                         if (isSearched) {
@@ -176,6 +176,8 @@ class CategoryAdsFragment : Fragment(),
     }
 
     override fun initCategoryAds(adsResponse: AdsResponse) {
+        // A page that answers the plain list after a search or a sort was chosen is dropped.
+        if (isSearched || isAsc || isDesc) return
 
         if (adsResponse.results.isNotEmpty()) {
             // The toolbar title comes from the first ad's category and stays empty when the
@@ -187,22 +189,22 @@ class CategoryAdsFragment : Fragment(),
             // The page number is the last query value of the next-page URL
             val pageNumber = Integer.parseInt(adsResponse.next.substringAfterLast("="))
 
-            // A page is appended only when the next-page number moves forward, so a repeated
-            // response for the same page is dropped instead of duplicating items. Example:
-            // nextPage 2 and next ending in "=3" appends and sets nextPage to 3.
-            if (pageNumber > nextPage) {
+            // A page is appended only when it is the page in nextPage, so a repeated or stale
+            // response for another page is dropped instead of duplicating or mixing items.
+            // Example: nextPage 2 and next ending in "=3" appends and sets nextPage to 3.
+            if (pageNumber == nextPage + 1) {
                 nextPage = pageNumber
                 adsAdapter.addNewAds(adsResponse.results)
                 adsAdapter.notifyDataSetChanged()
             }
         }
         else {
-            // With no next page, nextPage becomes 0 so later scroll requests ask for page 0;
-            // results are appended only while the adapter count differs from the server total.
-            nextPage = 0
+            // With no next page, nextPage becomes 0 so scrolling asks for no more pages; the
+            // results are appended only when they complete the server total.
             // Comparing against the total avoids appending the last page again when it is
-            // delivered more than once.
-            if (adsResponse.count != adsAdapter.itemCount) {
+            // delivered more than once, or a last page that answers an earlier list.
+            if (adsResponse.count == adsAdapter.itemCount + adsResponse.results.size) {
+                nextPage = 0
                 adsAdapter.addNewAds(adsResponse.results)
                 adsAdapter.notifyDataSetChanged()
             }
@@ -213,17 +215,18 @@ class CategoryAdsFragment : Fragment(),
     }
 
     override fun initSearchedAds(adsResponse: AdsResponse) {
+        if (!isSearched) return
         if (adsResponse.next != null) {
             val pageNumber = Integer.parseInt(adsResponse.next.substringAfterLast("="))
 
-            if (pageNumber > nextPage) {
+            if (pageNumber == nextPage + 1) {
                 nextPage = pageNumber
                 adsAdapter.addNewAds(adsResponse.results)
                 adsAdapter.notifyDataSetChanged()
             }
         } else {
-            nextPage = 0
-            if (adsResponse.count != adsAdapter.itemCount) {
+            if (adsResponse.count == adsAdapter.itemCount + adsResponse.results.size) {
+                nextPage = 0
                 adsAdapter.addNewAds(adsResponse.results)
                 adsAdapter.notifyDataSetChanged()
             }
@@ -234,17 +237,18 @@ class CategoryAdsFragment : Fragment(),
     }
 
     override fun initSortedAds(adsResponse: AdsResponse) {
+        if (!isAsc && !isDesc) return
         if (adsResponse.next != null) {
             val pageNumber = Integer.parseInt(adsResponse.next.substringAfterLast("="))
 
-            if (pageNumber > nextPage) {
+            if (pageNumber == nextPage + 1) {
                 nextPage = pageNumber
                 adsAdapter.addNewAds(adsResponse.results)
                 adsAdapter.notifyDataSetChanged()
             }
         } else {
-            nextPage = 0
-            if (adsResponse.count != adsAdapter.itemCount) {
+            if (adsResponse.count == adsAdapter.itemCount + adsResponse.results.size) {
+                nextPage = 0
                 adsAdapter.addNewAds(adsResponse.results)
                 adsAdapter.notifyDataSetChanged()
             }

@@ -164,8 +164,9 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView, MainAdsAdapte
                         val pastVisibleItems: Int = layoutManager.findFirstVisibleItemPosition()
 
                         // Loading happens only when the last adapter item is already laid out, so
-                        // each bottom reach asks for at most the page in nextPage.
-                        if (visibleItemCount + pastVisibleItems >= totalItemCount)
+                        // each bottom reach asks for at most the page in nextPage, and for none
+                        // once nextPage is 0.
+                        if (visibleItemCount + pastVisibleItems >= totalItemCount && nextPage != 0)
                         {
                             // The flags choose which listing continues. Search takes precedence
                             // over the sort orders, and plain paging is the fallback. Every entry
@@ -517,6 +518,8 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView, MainAdsAdapte
 
     override fun initAllAds(adsResponse: AdsResponse)
     {
+        // A page that answers a listing left for a search or a sort is dropped.
+        if (isSearched || isAsc || isDesc) return
         // The page number is the text after the last '=' in the next-page URL, so "...?page=3"
         // gives 3. A URL that does not end in a number makes toInt() throw.
         if (adsResponse.next != null)
@@ -524,10 +527,10 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView, MainAdsAdapte
             var numberPage : String = adsResponse.next!!
             numberPage = numberPage.substringAfterLast('=')
             val next : Int = numberPage.toInt()
-            // Results are appended only when the next page moves forward. A repeated or late
-            // response for a page already loaded carries the same next value and is dropped, so
-            // ads are not listed twice.
-            if (next > nextPage)
+            // Results are appended only for the page in nextPage, whose next page is one past it.
+            // A repeated, late or stale response for another page is dropped, so ads are not
+            // listed twice and no page is skipped.
+            if (next == nextPage + 1)
             {
                 nextPage = next
                 adsAdapter.addNewAds(adsResponse.results)
@@ -538,13 +541,12 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView, MainAdsAdapte
         }
         else
         {
-            // With no next page this is the last page. nextPage becomes 0 to mark the list as
-            // fully paged.
-            nextPage = 0
-            // Once the adapter holds as many items as the server counts, another copy of the last
-            // page is ignored.
-            if (adsResponse.count != adsAdapter.itemCount)
+            // With no next page this is the last page. It is appended only when it completes the
+            // server's count, so another copy of it, or one that answers an earlier listing, is
+            // ignored. nextPage then becomes 0 to mark the list as fully paged.
+            if (adsResponse.count == adsAdapter.itemCount + adsResponse.results.size)
             {
+                nextPage = 0
                 adsAdapter.addNewAds(adsResponse.results)
                 adsAdapter.notifyDataSetChanged()
                 rootView.findViewById<ProgressBar>(R.id.ads_progress).visibility = View.GONE
@@ -575,14 +577,15 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView, MainAdsAdapte
 
     override fun initSearchedAds(adsResponse: AdsResponse)
     {
-        // This uses the same paging rules as initAllAds. The page number is taken from after the
-        // last '=' and is appended only when it moves forward.
+        // This uses the same paging rules as initAllAds, for the search alone. The page number is
+        // taken from after the last '=' and is appended only when it is the page in nextPage.
+        if (!isSearched) return
         if (adsResponse.next != null)
         {
             var numberPage : String = adsResponse.next!!
             numberPage = numberPage.substringAfterLast('=')
             val next : Int = numberPage.toInt()
-            if (next > nextPage)
+            if (next == nextPage + 1)
             {
                 nextPage = next
                 adsAdapter.addNewAds(adsResponse.results)
@@ -593,11 +596,11 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView, MainAdsAdapte
         }
         else
         {
-            // Last page of the search results. Appending stops once the item count matches the
-            // server's count.
-            nextPage = 0
-            if (adsResponse.count != adsAdapter.itemCount)
+            // Last page of the search results. It is appended only when it completes the server's
+            // count.
+            if (adsResponse.count == adsAdapter.itemCount + adsResponse.results.size)
             {
+                nextPage = 0
                 adsAdapter.addNewAds(adsResponse.results)
                 adsAdapter.notifyDataSetChanged()
                 rootView.findViewById<ProgressBar>(R.id.ads_progress).visibility = View.GONE
@@ -609,12 +612,13 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView, MainAdsAdapte
     override fun initSortedAds(adsResponse: AdsResponse)
     {
         // This uses the same paging rules as initAllAds, applied to the sorted list.
+        if (!isAsc && !isDesc) return
         if (adsResponse.next != null)
         {
             var numberPage : String = adsResponse.next!!
             numberPage = numberPage.substringAfterLast('=')
             val next : Int = numberPage.toInt()
-            if (next > nextPage)
+            if (next == nextPage + 1)
             {
                 nextPage = next
                 adsAdapter.addNewAds(adsResponse.results)
@@ -625,11 +629,11 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView, MainAdsAdapte
         }
         else
         {
-            // Last page of the sorted results. Appending stops once the item count matches the
-            // server's count.
-            nextPage = 0
-            if (adsResponse.count != adsAdapter.itemCount)
+            // Last page of the sorted results. It is appended only when it completes the server's
+            // count.
+            if (adsResponse.count == adsAdapter.itemCount + adsResponse.results.size)
             {
+                nextPage = 0
                 adsAdapter.addNewAds(adsResponse.results)
                 adsAdapter.notifyDataSetChanged()
                 rootView.findViewById<ProgressBar>(R.id.ads_progress).visibility = View.GONE

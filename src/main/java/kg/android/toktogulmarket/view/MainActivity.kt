@@ -91,14 +91,19 @@ class MainActivity : AppCompatActivity(), MVPContract.MainView {
         PreferencesManager(this).phone = whatsapp.phone
     }
 
+    // The answer can come after the state is saved, or to an activity already destroyed, whose
+    // transaction is then dropped.
     private fun openMainFragment() {
         supportFragmentManager.beginTransaction()
             .replace(R.id.main_frame, ClientMainFragment())
-            .commit()
+            .commitAllowingStateLoss()
         findViewById<FloatingActionButton>(R.id.add_fab).visibility = View.VISIBLE
     }
 
     override fun compareAppVersions(version: Version) {
+        // An activity destroyed since the check began, e.g. by a rotation, leaves the answer to its
+        // successor, which asks again.
+        if (isDestroyed) return
         val preferencesManager = PreferencesManager(this)
 
         // A matching stored version opens the main fragment directly; a new value is saved first,
@@ -127,7 +132,8 @@ class MainActivity : AppCompatActivity(), MVPContract.MainView {
         builder.setTitle("Жаңы версия!")
         builder.setMessage("Тиркеменин жаңы версиясы жеткиликтүү!")
 
-        // Going to the store never opens the main fragment; only "Жок" continues into the app.
+        // Going to the store never opens the main fragment; "Жок", Back or a tap outside continues
+        // into the app.
         builder.setPositiveButton("Көчүрүү") { dialog, which ->
             startActivity(
                 Intent(
@@ -144,6 +150,7 @@ class MainActivity : AppCompatActivity(), MVPContract.MainView {
         }
 
         builder.setCancelable(true)
+        builder.setOnCancelListener { openMainFragment() }
 
         builder.show()
     }
