@@ -52,11 +52,11 @@ class ServiceRepository : MVPContract.ServicesRepository {
     }
 
     /**
-     * The four strings go straight to ApiRequest.getWeatherForecase in this order, with no checks
+     * The four strings go straight to ApiRequest.getWeatherForecast in this order, with no checks
      * here on empty or malformed values.
      */
     override fun getWeatherForecast(key: String, q: String, days: String, lang: String, listener: MVPContract.OnWeatherGetListener) {
-        ApiRequest().getWeatherForecase(key, q, days, lang, object : Callback<WeatherResponse> {
+        ApiRequest().getWeatherForecast(key, q, days, lang, object : Callback<WeatherResponse> {
             override fun onResponse(call: Call<WeatherResponse>, response: Response<WeatherResponse>) {
                 if (response.isSuccessful && response.body() != null) {
                     val weather = response.body()

@@ -14,7 +14,7 @@ import retrofit2.Response
  */
 class UserRepository : MVPContract.UserRepository {
     override fun createFCM(fcmCreate: FCMCreate) {
-        ApiRequest().createFCm(fcmCreate, object : Callback<Void> {
+        ApiRequest().createFCM(fcmCreate, object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 Log.d(TAG, "onResponse1: ${response.code()}${response.message()}")
             }

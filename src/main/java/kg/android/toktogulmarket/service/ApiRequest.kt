@@ -66,7 +66,7 @@ class ApiRequest {
         service.getSortedAds(asc_or_desc,page).enqueue(callback)
     }
 
-    fun createFCm(fcmCreate: FCMCreate, callback: Callback<Void>){
+    fun createFCM(fcmCreate: FCMCreate, callback: Callback<Void>){
         service.createFCM(fcmCreate).enqueue(callback)
     }
 
@@ -90,7 +90,7 @@ class ApiRequest {
         service.getNamazTimes().enqueue(callback)
     }
 
-    fun getWeatherForecase(key:String,q:String, days: String, lang: String,callback: Callback<WeatherResponse>){
+    fun getWeatherForecast(key:String,q:String, days: String, lang: String,callback: Callback<WeatherResponse>){
         weatherService.getWeatherForecast(key, q, days, lang).enqueue(callback)
     }
 
@@ -113,7 +113,7 @@ class ApiRequest {
             requestBody.addFormDataPart("phone_1", createAd.phone_1)
             requestBody.addFormDataPart("phone_2", createAd.phone_2)
             requestBody.addFormDataPart("phone_whats_app", createAd.phone_whats_app)
-            if(createAd.image!!.exists()){
+            if(createAd.image.exists()){
                 val mainImage  = createAd.image
                 requestBody.addFormDataPart("image", mainImage.name,
                     RequestBody.create(MediaType.parse("multipart/form-data"),

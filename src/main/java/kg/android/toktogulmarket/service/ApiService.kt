@@ -79,8 +79,8 @@ interface ApiService {
     @GET("version")
     fun getAppVersion(): Call<Version>
 
-    @GET("ads/detail/{add_id}")
-    fun getAdDetail(@Path(value = "add_id", encoded = true) ad_id: String):
+    @GET("ads/detail/{ad_id}")
+    fun getAdDetail(@Path(value = "ad_id", encoded = true) ad_id: String):
     Call<Ad>
 
     @Multipart
