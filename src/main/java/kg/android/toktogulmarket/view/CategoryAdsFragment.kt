@@ -36,10 +36,7 @@ class CategoryAdsFragment : Fragment(),
     lateinit var categoryAdsPresenter: MVPContract.CategoryAdsPresenter
     lateinit var layoutManager: StaggeredGridLayoutManager
     lateinit var adsAdapter: MainAdsAdapter
-    // Renames the generated setter, which would otherwise clash with the Fragment id setter on the
-    // JVM.
-    @set:JvmName("setId")
-    var id_2 = "0"
+    var categoryId = "0"
     var nextPage = 1
     lateinit var mContext: Context
     var isAsc = false
@@ -53,7 +50,7 @@ class CategoryAdsFragment : Fragment(),
         if (arguments != null) {
             // Both !! throw if arguments exist without an "id" string; with no arguments the id
             // stays "0".
-            id_2 = arguments!!.getString("id")!!
+            categoryId = arguments!!.getString("id")!!
         }
     }
 
@@ -74,9 +71,9 @@ class CategoryAdsFragment : Fragment(),
 
         (mContext as AppCompatActivity).setSupportActionBar(rootView.categoryads_toolbar)
 
-        val activity = (mContext as AppCompatActivity).supportActionBar!!
+        val actionBar = (mContext as AppCompatActivity).supportActionBar!!
 
-        activity.setDisplayHomeAsUpEnabled(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
         rootView.categoryads_toolbar.setNavigationOnClickListener {
             (mContext as AppCompatActivity).onBackPressed()
         }
@@ -88,7 +85,7 @@ class CategoryAdsFragment : Fragment(),
                 nextPage = 1
                 // Refresh always reloads the plain category list, so later scroll loads call
                 // getCategoryAds.
-                categoryAdsPresenter.getCategoryAds(id_2, nextPage)
+                categoryAdsPresenter.getCategoryAds(categoryId, nextPage)
                 adsAdapter.clearAds()
                 isAsc = false
                 isDesc = false
@@ -110,7 +107,7 @@ class CategoryAdsFragment : Fragment(),
                 isDesc = false
                 isSearched = true
                 search = query
-                categoryAdsPresenter.getSearchedAds(id_2, query, nextPage)
+                categoryAdsPresenter.getSearchedAds(categoryId, query, nextPage)
                 // Returning false leaves the search view to its default submit handling.
                 return false
             }
@@ -138,22 +135,22 @@ class CategoryAdsFragment : Fragment(),
                         if (isSearched) {
                             rootView.findViewById<ProgressBar>(R.id.categoryads_page_progress).visibility =
                                 View.VISIBLE
-                            categoryAdsPresenter.getSearchedAds(id_2, search, nextPage)
+                            categoryAdsPresenter.getSearchedAds(categoryId, search, nextPage)
                         }
                         else if (isAsc) {
                             rootView.findViewById<ProgressBar>(R.id.categoryads_page_progress).visibility =
                                 View.VISIBLE
-                            categoryAdsPresenter.getSortedAds(id_2, "asc", nextPage)
+                            categoryAdsPresenter.getSortedAds(categoryId, "asc", nextPage)
                         }
                         else if (isDesc) {
                             rootView.findViewById<ProgressBar>(R.id.categoryads_page_progress).visibility =
                                     View.VISIBLE
-                            categoryAdsPresenter.getSortedAds(id_2, "desc", nextPage)
+                            categoryAdsPresenter.getSortedAds(categoryId, "desc", nextPage)
                         }
                         else {
                             rootView.findViewById<ProgressBar>(R.id.categoryads_page_progress).visibility =
                                 View.VISIBLE
-                            categoryAdsPresenter.getCategoryAds(id_2, nextPage)
+                            categoryAdsPresenter.getCategoryAds(categoryId, nextPage)
                         }
                     }
                 }
@@ -170,7 +167,7 @@ class CategoryAdsFragment : Fragment(),
         // user acts.
         categoryAdsPresenter = CategoryAdsPresenter(this)
 
-        categoryAdsPresenter.getCategoryAds(id_2, nextPage)
+        categoryAdsPresenter.getCategoryAds(categoryId, nextPage)
 
         return rootView
     }
@@ -292,7 +289,7 @@ class CategoryAdsFragment : Fragment(),
             isAsc = true
             isDesc = false
             isSearched = false
-            categoryAdsPresenter.getSortedAds(id_2, "asc", nextPage)
+            categoryAdsPresenter.getSortedAds(categoryId, "asc", nextPage)
             dialog.dismiss()
         }
 
@@ -302,7 +299,7 @@ class CategoryAdsFragment : Fragment(),
                 isAsc = false
                 isDesc = true
                 isSearched = false
-                categoryAdsPresenter.getSortedAds(id_2, "desc", nextPage)
+                categoryAdsPresenter.getSortedAds(categoryId, "desc", nextPage)
             dialog.dismiss()
         }
         dialog.show()
@@ -335,7 +332,7 @@ class CategoryAdsFragment : Fragment(),
         // Gallery images are added only when the main image exists; otherwise the viewer gets an
         // empty list.
         if (ad.image != null) {
-            imagesUrls.add(ad.image!!)
+            imagesUrls.add(ad.image)
             for (item in ad.galleries) {
                 imagesUrls.add(item.image)
             }
