@@ -63,7 +63,7 @@ class MainAdsAdapter(private val context: Context,
             else itemView.newad_price.text = if (ad.currency == "som") "${ad.price} c" else "${ad.price} $"
             // create_at must be non-null and at least 10 characters long, or this throws; the
             // first 10 characters are kept as the date.
-            val date = ad.create_at!!.substring(0, 10)
+            val date = ad.create_at.substring(0, 10)
             itemView.newad_date.text = date
             itemView.newad_views.text = ad.views_count.toString()
             itemView.newad_desc.text = ad.text

@@ -42,7 +42,7 @@ class AdDetailsFragment : Fragment(), MVPContract.AdDetailView {
         initProgressDialog()
         // With no arguments the id "0" is requested; if arguments exist but lack "adId", the !!
         // throws.
-        val id = if(this.arguments != null) this.arguments!!.getString("adId")!!.toString() else "0"
+        val id = if(this.arguments != null) this.arguments!!.getString("adId")!! else "0"
         rootView.ad_detail_phone1.setOnClickListener {
             val number = it.findViewById<TextView>(R.id.ad_detail_phone1)
             callPhone(number.text.toString())
@@ -101,7 +101,7 @@ class AdDetailsFragment : Fragment(), MVPContract.AdDetailView {
         requireView().findViewById<TextView>(R.id.ad_detail_date).text = date
         // The second phone and WhatsApp are hidden when null or empty.
         if (ad.phone_2 != null && ad.phone_2 != "") {
-            requireView().findViewById<TextView>(R.id.ad_detail_phone2).text = ad.phone_2.toString()
+            requireView().findViewById<TextView>(R.id.ad_detail_phone2).text = ad.phone_2
         } else {
             requireView().findViewById<TextView>(R.id.ad_detail_phone2).visibility = View.GONE
         }
@@ -139,7 +139,7 @@ class AdDetailsFragment : Fragment(), MVPContract.AdDetailView {
         // the same list is passed to the full-screen view.
         val images = ArrayList<String>()
         if (ad.image != null) {
-            images.add(ad.image!!)
+            images.add(ad.image)
             for (gallery in ad.galleries) {
                 images.add(gallery.image)
             }

@@ -524,9 +524,7 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView, MainAdsAdapte
         // gives 3. A URL that does not end in a number makes toInt() throw.
         if (adsResponse.next != null)
         {
-            var numberPage : String = adsResponse.next!!
-            numberPage = numberPage.substringAfterLast('=')
-            val next : Int = numberPage.toInt()
+            val next : Int = adsResponse.next.substringAfterLast('=').toInt()
             // Results are appended only for the page in nextPage, whose next page is one past it.
             // A repeated, late or stale response for another page is dropped, so ads are not
             // listed twice and no page is skipped.
@@ -582,9 +580,7 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView, MainAdsAdapte
         if (!isSearched) return
         if (adsResponse.next != null)
         {
-            var numberPage : String = adsResponse.next!!
-            numberPage = numberPage.substringAfterLast('=')
-            val next : Int = numberPage.toInt()
+            val next : Int = adsResponse.next.substringAfterLast('=').toInt()
             if (next == nextPage + 1)
             {
                 nextPage = next
@@ -615,9 +611,7 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView, MainAdsAdapte
         if (!isAsc && !isDesc) return
         if (adsResponse.next != null)
         {
-            var numberPage : String = adsResponse.next!!
-            numberPage = numberPage.substringAfterLast('=')
-            val next : Int = numberPage.toInt()
+            val next : Int = adsResponse.next.substringAfterLast('=').toInt()
             if (next == nextPage + 1)
             {
                 nextPage = next
