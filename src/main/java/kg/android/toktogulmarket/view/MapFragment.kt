@@ -49,8 +49,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         (mContext as AppCompatActivity).setSupportActionBar(rootView.findViewById(R.id.map_toolbar))
         (mContext as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         (mContext as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-        val navigationView: Toolbar = rootView.findViewById(R.id.map_toolbar)
-        navigationView.setNavigationOnClickListener { (mContext as AppCompatActivity).onBackPressed() }
+        toolbar.setNavigationOnClickListener { (mContext as AppCompatActivity).onBackPressed() }
 
 
         // The map is a child fragment declared in the layout; the cast fails if that id holds
@@ -71,10 +70,10 @@ class MapFragment : Fragment(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap?) {
         googleMap?.mapType = GoogleMap.MAP_TYPE_HYBRID
 
-        // Despite the name, the target is latitude 41.58, longitude 71.39, shown at zoom 9.
-        val sydney = LatLng(41.5777979, 71.3883481)
+        // The target is latitude 41.58, longitude 71.39, shown at zoom 9.
+        val mapCenter = LatLng(41.5777979, 71.3883481)
         val cameraPosition = CameraPosition.builder()
-            .target(sydney)
+            .target(mapCenter)
             .zoom(9f)
             .build()
 

@@ -47,8 +47,7 @@ class NamazFragment : Fragment(), MVPContract.NamazView {
         (mContext as AppCompatActivity).setSupportActionBar(rootView.findViewById(R.id.namaz_toolbar))
         (mContext as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         (mContext as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-        val navigationView: Toolbar = rootView.findViewById(R.id.namaz_toolbar)
-        navigationView.setNavigationOnClickListener { (mContext as AppCompatActivity).onBackPressed() }
+        toolbar.setNavigationOnClickListener { (mContext as AppCompatActivity).onBackPressed() }
 
         // The request starts before the progress bar is shown; if the presenter called back
         // synchronously, the bar would be hidden and then shown again and stay visible.

@@ -68,7 +68,7 @@ class WeatherFragment : Fragment(), MVPContract.WeatherView {
         super.onCreateOptionsMenu(menu, inflater)
         // Clearing the menu drops items added by the host activity or other fragments, so this
         // toolbar shows only the navigation icon. This callback runs only because of
-        // setHasOptionsMenu(true) below.
+        // setHasOptionsMenu(true) above.
         menu.clear()
     }
     /**
