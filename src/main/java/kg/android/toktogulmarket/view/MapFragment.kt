@@ -46,7 +46,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         val toolbar: Toolbar = rootView.findViewById(R.id.map_toolbar)
         toolbar.title = "Карта"
         setHasOptionsMenu(true)
-        (mContext as AppCompatActivity).setSupportActionBar(rootView.findViewById(R.id.map_toolbar))
+        (mContext as AppCompatActivity).setSupportActionBar(toolbar)
         (mContext as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         (mContext as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
         toolbar.setNavigationOnClickListener { (mContext as AppCompatActivity).onBackPressed() }

@@ -44,7 +44,7 @@ class NamazFragment : Fragment(), MVPContract.NamazView {
         val toolbar: Toolbar = rootView.findViewById(R.id.namaz_toolbar)
         toolbar.title = getString(R.string.namaz_times_text_short)
         setHasOptionsMenu(true)
-        (mContext as AppCompatActivity).setSupportActionBar(rootView.findViewById(R.id.namaz_toolbar))
+        (mContext as AppCompatActivity).setSupportActionBar(toolbar)
         (mContext as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         (mContext as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
         toolbar.setNavigationOnClickListener { (mContext as AppCompatActivity).onBackPressed() }

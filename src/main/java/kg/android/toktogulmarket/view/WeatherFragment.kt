@@ -48,10 +48,10 @@ class WeatherFragment : Fragment(), MVPContract.WeatherView {
         val toolbar = rootView.findViewById<Toolbar>(R.id.weather_toolbar)
         toolbar.title = getString(R.string.weather_text)
         setHasOptionsMenu(true)
-        (mContext as AppCompatActivity).setSupportActionBar(rootView.findViewById(R.id.weather_toolbar))
+        (mContext as AppCompatActivity).setSupportActionBar(toolbar)
         (mContext as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
         (mContext as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-        rootView.findViewById<Toolbar>(R.id.weather_toolbar).setNavigationOnClickListener {
+        toolbar.setNavigationOnClickListener {
             (mContext as AppCompatActivity).onBackPressed()
         }
 
